@@ -21,6 +21,26 @@ public class License {
 	private static final ProductInstance pi = Environment.getProductInstance();
 	
 	/**
+	 * The first argument names the command; a missing argument is passed on as null.
+	 */
+	public static void main(String[] args) {
+		String first = args.length > 1 ? args[1] : null;
+		String second = args.length > 2 ? args[2] : null;
+		switch (args.length > 0 ? args[0] : "") {
+			case "keyActivate" -> keyActivate(first);
+			case "keyRelease" -> keyRelease();
+			case "offlineActivationRequestSave" -> offlineActivationRequestSave(first, second);
+			case "offlineActivate" -> offlineActivate(first);
+			case "offlineRelease" -> offlineRelease(first);
+			default -> {
+				Logger.out().println("Usage: License keyActivate KEY | keyRelease | offlineActivationRequestSave KEY FILE"
+						+ " | offlineActivate FILE | offlineRelease FILE");
+				System.exit(1);
+			}
+		}
+	}
+
+	/**
 	 * Any of these four licence kinds counts as active. The lock is reentrant, so calls from
 	 * locked methods do not block.
 	 */
