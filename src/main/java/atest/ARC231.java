@@ -15,15 +15,15 @@ public class ARC231 {
 
 	/**
 	 * Loads a saved model, learns parameters for four nodes from a CSV, and prints the learnt NPT
-	 * of NCBS.
+	 * of NCBS. The first two arguments, when given, name the model file and the data file.
 	 */
 	public static void main(String[] args) throws Exception {
 
-		Model m = Model.load("D:\\Dropbox\\Weltevik\\jira\\sup-197\\Blood_Transfusion_Learning_Example-Prior.cmp");
+		Model m = Model.load(args.length > 0 ? args[0] : "D:\\Dropbox\\Weltevik\\jira\\sup-197\\Blood_Transfusion_Learning_Example-Prior.cmp");
 
 		ExtendedBN ebn = m.getExtendedBNAtIndex(0);
 
-		Data data = new Data("D:\\Dropbox\\Weltevik\\jira\\sup-197\\Small_data_for_example.csv","");
+		Data data = new Data(args.length > 1 ? args[1] : "D:\\Dropbox\\Weltevik\\jira\\sup-197\\Small_data_for_example.csv","");
 
 		Model.EM_ON = true;
 
