@@ -118,8 +118,8 @@ public class EMCal {
 			total += joint;
 		} while (next(states, observed));
 		for (int c = 0; c < completions.size() && total > 0; c++) {
+			int[] completion = completions.get(c);
 			for (int l = 0; l < learnt.length; l++) {
-				int[] completion = completions.get(c);
 				counts[l][configuration(learnt[l], completion)][completion[learnt[l]]] += weights.get(c) / total;
 			}
 		}
