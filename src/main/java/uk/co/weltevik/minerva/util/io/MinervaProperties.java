@@ -125,8 +125,9 @@ public abstract class MinervaProperties {
     public static void storeProperties() throws IOException {
 
         // Save the properties
-        FileOutputStream fos = new FileOutputStream(Config.getFilepathMinervaProperties(), false);
-        props.store(fos, PROP_HEADER);
+        try (FileOutputStream fos = new FileOutputStream(Config.getFilepathMinervaProperties(), false)) {
+            props.store(fos, PROP_HEADER);
+        }
     }
 
     /**

@@ -38,11 +38,11 @@ public class RebrandMigration {
 	
 	public static void copyUserDataIfExists() {
 		if (!isNewPropertiesExists() && isOldDataAvailable()) {
-			try { 
+			try (java.util.stream.Stream<Path> walk = Files.walk(OldHomePath)) { 
 				Logger.log("Copying existing user data and settings from " + OldHomePath + " to " + NewHomePath);
 				// Files.walk yields each directory before its contents, so folders exist before
 				// files are copied into them. Existing files are kept, not overwritten.
-				Files.walk(OldHomePath).forEach(
+				walk.forEach(
 					path -> {
 						
 						// Model Library and Examples are not copied
