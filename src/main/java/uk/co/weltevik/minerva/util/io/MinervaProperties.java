@@ -16,7 +16,7 @@ public abstract class MinervaProperties {
     // Java properties variables
     private static String PROP_HEADER = "Properties file generated automatically by Minerva";
     public static String DEFAULT_FILENAME = "minerva.properties";
-    private static java.util.Properties props;
+    private static Properties props;
     public static final String modelDir = "uk.co.weltevik.miverva.modelDir";
     public static final String learningDir = "uk.co.weltevik.miverva.learningDir";
     public static final String scenariosAndDataDir = "uk.co.weltevik.miverva.scenariosAndDataDir";
@@ -61,8 +61,7 @@ public abstract class MinervaProperties {
         if (props == null) {
             loadProperties();
         }
-        String value = props.getProperty(propertyKey);
-        return value;
+        return props.getProperty(propertyKey);
     }
 
     /**
@@ -81,10 +80,10 @@ public abstract class MinervaProperties {
      * is replaced before reading, so a failed load drops all earlier values.
      */
     public static void reloadMinervaProperties(String filename) {
-        props = new java.util.Properties();
+        props = new Properties();
         try (FileInputStream in = new FileInputStream(filename)) {
             props.load(in);
-        } catch (IOException fnfe) {
+        } catch (IOException ioe) {
             Logger.out().println("minerva.properties could not be found or loaded - using defaults");
         }
     }
@@ -100,12 +99,12 @@ public abstract class MinervaProperties {
 			RebrandMigration.copyUserDataIfExists();
 		}
 
-        props = new java.util.Properties();
+        props = new Properties();
         try (FileInputStream in = new FileInputStream(Config.getFilepathMinervaProperties())) {
             props.load(in);
             return true;
-        } catch (IOException fnfe) {
-            Logger.printThrowableIfDebug(fnfe);
+        } catch (IOException ioe) {
+            Logger.printThrowableIfDebug(ioe);
             Logger.out().println("minerva.properties could not be found or loaded - using defaults");
             return false;
         }
