@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import uk.co.weltevik.minerva.util.Config;
 import uk.co.weltevik.minerva.util.Logger;
@@ -21,7 +22,7 @@ public class RebrandMigration {
 	 * The old home is a sibling of the new home, in the same parent directory.
 	 */
 	public static final Path OldHomePath = NewHomePath.getParent().resolve("WeltevikRisk");
-	public static final Path NewPropertiesFile = NewHomePath.resolve("minerva.properties");
+	public static final Path NewPropertiesFile = NewHomePath.resolve(MinervaProperties.DEFAULT_FILENAME);
 	
 	
 	
@@ -38,7 +39,7 @@ public class RebrandMigration {
 	
 	public static void copyUserDataIfExists() {
 		if (!isNewPropertiesExists() && isOldDataAvailable()) {
-			try (java.util.stream.Stream<Path> walk = Files.walk(OldHomePath)) { 
+			try (Stream<Path> walk = Files.walk(OldHomePath)) { 
 				Logger.log("Copying existing user data and settings from " + OldHomePath + " to " + NewHomePath);
 				// Files.walk yields each directory before its contents, so folders exist before
 				// files are copied into them. Existing files are kept, not overwritten.
@@ -56,14 +57,14 @@ public class RebrandMigration {
 							
 							try { 
 								Files.copy(path, dest, StandardCopyOption.COPY_ATTRIBUTES);
-							} catch (FileAlreadyExistsException ex1) {
+							} catch (FileAlreadyExistsException ex) {
 								Logger.log("Already exists, skipped: " + path);
 							}
 							
-						} catch (Exception ex1) {
+						} catch (Exception ex) {
 							// Wrapped so it can escape the lambda. The outer catch then stops the
 							// walk and leaves a partial copy.
-							throw new RuntimeException(ex1);
+							throw new RuntimeException(ex);
 						}
 					}
 				);
