@@ -218,7 +218,7 @@ public class License {
 	public static JSONObject getSummary() {
 		final JSONObject json = new JSONObject();
 
-        json.put("Product", pi.getInfoProduct().toString());
+        json.put("Product", pi.getInfoProduct());
         json.put("Mode", pi.getInfoLicenseMode());
         json.put("Licensed to", pi.getInfoLicensedTo());
         json.put("Type", pi.getInfoLicenseType());
